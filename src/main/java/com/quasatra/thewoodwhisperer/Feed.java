@@ -35,6 +35,7 @@ class Feed{
         try {
             // Get our factory and SAXParser
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
        
             // Get the XMLReader of the SAXParser we created
