@@ -30,7 +30,7 @@ public class RSSItem {
      */
     private String _content_encoded = "No_Other_Content";
 
-    private String _image_url = null;
+    private String _image_url = "";
 
     private String _guid = null;
 
