@@ -317,10 +317,10 @@ public class DB {
     // Write settings
     public boolean writeSettings(int fontSizeListings, int fontSizeArticles, long updateFreq){
     	ContentValues values = new ContentValues();
-        values.put("fontSizeListings", tww.settings.fontSizeListings);
-        values.put("fontSizeArticles", tww.settings.fontSizeArticles);
+        values.put("fontSizeListings", fontSizeListings);
+        values.put("fontSizeArticles", fontSizeArticles);
         // SQLite column names ignore case, so this key matches the updatefreq column.
-        values.put("updateFreq", tww.settings.updateFreq);
+        values.put("updateFreq", updateFreq);
         
         // Delete any existing settings
         deleteSettings();
