@@ -106,7 +106,7 @@ public class AppTest {
 
     @Test
     public void switchingCategoryClosesDrawerAndListsThatFeed() throws Exception {
-        tww app = start();
+        start();
         tww.feedDrawer.open();
         tww.feedListView.performItemClick(null, 4, 4);
         StartApp.settle();

@@ -10,13 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs tww under Robolectric as the launcher would, lets its background tasks finish and
@@ -25,12 +24,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** Idles the main looper until no AsyncTask runs and nothing is due on it (30 s at most). */
+    /**
+     * Idles the main looper until AsyncTask's serial executor has no task scheduled and nothing is
+     * due on the looper (30 s at most). A task posts its result before the executor lets it go.
+     */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+            Object active;
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                active = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive");
+            }
+            if (active == null && shadowOf(Looper.getMainLooper()).isIdle())
                 return;
         }
     }
