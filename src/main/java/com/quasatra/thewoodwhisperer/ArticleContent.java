@@ -66,7 +66,12 @@ public class ArticleContent extends Activity {
     	                drawable.getIntrinsicHeight());
     	        stream.close();
 	        } catch (Exception e) {
-                Toast.makeText(tww.context, "Unable to get image: " + source, Toast.LENGTH_SHORT).show();
+                // This runs in doInBackground, so the toast is shown from the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(tww.context, "Unable to get image: " + source, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 Log.i("TWW_ARTICLECONTENT_IMGGETTER", "************* Unable to get image: "+source);
 			}
 	        return drawable;

@@ -158,6 +158,17 @@ public class AppTest {
     }
 
     @Test
+    public void articleWithAMissingImageToastsAndKeepsItsText() throws Exception {
+        Blog.openCache();
+        Intent intent = new Intent(tww.context, ArticleContent.class).putExtra("title", "T").putExtra("description", "D")
+                .putExtra("content", "<p>Kept<img src=\"http://blog.example/missing.png\"/></p>");
+        ArticleContent article = Robolectric.buildActivity(ArticleContent.class, intent).setup().get();
+        StartApp.settle();
+        assertEquals("Unable to get image: http://blog.example/missing.png", ShadowToast.getTextOfLatestToast());
+        assertTrue(article.content.getText().toString().startsWith("Kept"));
+    }
+
+    @Test
     public void enclosureButtonOpensThePlayer() throws Exception {
         tww.feedId = 5;
         tww app = start();
