@@ -57,9 +57,8 @@ public class RSSHandler extends DefaultHandler {
 				String url = atts.getValue("", "url");
 				String type = atts.getValue("", "type");
 
-				// The type attribute must be present; if it is empty, the type is guessed from the
-				// URL.
-				int len = type.length();
+				// A missing or empty type attribute is guessed from the URL.
+				int len = (type == null) ? 0 : type.length();
 				if(len == 0) {
 					if(url.contains(".mp4") || url.contains("blip.tv") || url.contains(".avi"))
 						type="video/*";

@@ -71,15 +71,17 @@ public class RSSItem {
 
     /**
      * Takes the first <img src=...> URL; +10 skips the nine characters of <img src= plus the
-     * opening quote. Assumes a double-quoted value; with no match the URL is empty.
+     * opening quote. The value ends at the same quote, single or double; with no match the URL
+     * is empty.
      */
     void setImageUrl(String content_encoded){
         String temp_str = content_encoded;
         if (temp_str.indexOf("<img src=") >= 0)
         { 	
+            char quote = temp_str.charAt(temp_str.indexOf("<img src=") +9);
             temp_str = temp_str.substring(temp_str.indexOf("<img src=") +10);
-            temp_str = temp_str.substring(0,temp_str.indexOf(34)); //Index of quote
-            this._image_url = temp_str; //(substring from '<img src=' to '"')
+            temp_str = temp_str.substring(0,temp_str.indexOf(quote)); //Index of closing quote
+            this._image_url = temp_str; //(substring from '<img src=' to the closing quote)
         }
         else
             this._image_url = "";
@@ -110,16 +112,17 @@ public class RSSItem {
     } 
  
     /**
-     * Expects the shape "Day, DD Mon YYYY hh:mm:ss TZ"; fewer than six space-separated tokens
-     * throws.
+     * Expects the shape "Day, DD Mon YYYY hh:mm:ss TZ", where "Day, " may be left out; fewer
+     * space-separated tokens throws.
      */
     void setPubDate(String pubdate){
 	    String[] dateString = pubdate.split(" ");
-	    String year = dateString[3];
-	    String month = dateString[2];
-	    String day = dateString[1];
-	    String time = dateString[4];
-	    String tz = dateString[5];
+	    int offset = dateString[0].endsWith(",") ? 1 : 0; // tokens start one place earlier without the weekday
+	    String year = dateString[offset+2];
+	    String month = dateString[offset+1];
+	    String day = dateString[offset];
+	    String time = dateString[offset+3];
+	    String tz = dateString[offset+4];
 	    
 	    // Fallback keeps the month name if it cannot be parsed, e.g. YYYY-Jun-DDThh:mm:ssGMT.
 	    String fullDate = year + "-" + month + "-" + day + "T" + time + tz;

@@ -72,8 +72,10 @@ public class FeedTest {
                         + "<enclosure url=\"http://blog.example/b.mp4\" type=\"video/mp4\"/>")
                 + item("e2", "02", "<enclosure url=\"http://blog.example/c.mp4\" type=\"\"/>")
                 + item("e3", "03", "<enclosure url=\"http://blog.example/d.ogg\" type=\"\"/>")
+                + item("e4", "04", "<enclosure url=\"http://blog.example/e.avi\"/>")
                 + "</channel></rss>");
-        Article e3 = articles.get(0), e2 = articles.get(1), e1 = articles.get(2);
+        Article e3 = articles.get(1), e2 = articles.get(2), e1 = articles.get(3);
+        assertEquals("http://blog.example/e.avi", articles.get(0).video); // no type attribute
         assertEquals("audio/mpeg", e1.type);
         assertEquals("http://blog.example/a.mp3", e1.audio);
         assertNull(e1.video);
@@ -89,17 +91,21 @@ public class FeedTest {
         Article a = fetch("<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"><channel>"
                 + item("c1", "05", "<content:encoded><![CDATA[<img src=\"http://blog.example/1.png\"/><img src=\"http://blog.example/2.png\"/>]]></content:encoded>")
                 + item("c2", "06", "<content:encoded>plain text</content:encoded>")
+                + item("c3", "04", "<content:encoded><![CDATA[<img src='http://blog.example/3.png'/>]]></content:encoded>")
                 + "</channel></rss>").get(1);
         assertEquals("http://blog.example/1.png", a.image_url);
         assertTrue(a.content.startsWith("<img src="));
         assertEquals("2026-12-05T10:00:00+0000", a.pubdate);
         assertEquals("", tww.feedDB.getArticles(1).get(0).image_url);
+        assertEquals("http://blog.example/3.png", tww.feedDB.getArticles(1).get(2).image_url);
     }
 
     @Test
     public void pubDateBecomesSortableTextAndKeepsAnUnknownMonth() {
         RSSItem item = new RSSItem(1);
         item.setPubDate("Fri, 04 Sep 2026 18:00:00 GMT");
+        assertEquals("2026-09-04T18:00:00GMT", item.getPubDate());
+        item.setPubDate("04 Sep 2026 18:00:00 GMT"); // the weekday is optional
         assertEquals("2026-09-04T18:00:00GMT", item.getPubDate());
         item.setPubDate("Fri, 04 Xyz 2026 18:00:00 GMT");
         assertEquals("2026-Xyz-04T18:00:00GMT", item.getPubDate());
