@@ -29,7 +29,7 @@ public class AudioController{
     	// Does nothing when the constructor failed to create the player or url is still the
     	// initial empty string.
     	if(mp != null && url != ""){
-    		if(mp.isPlaying()){
+    		if(mp.isPlaying() || paused){
     			mp.stop();
     			mp.reset();
     		}
@@ -37,7 +37,7 @@ public class AudioController{
     		mp.prepare();
     		mp.start();
     		paused = false;
-    		Toast.makeText(tww.context, "Playing audio: "+url, Toast.LENGTH_SHORT);
+    		Toast.makeText(tww.context, "Playing audio: "+url, Toast.LENGTH_SHORT).show();
     	}
     }
     
@@ -51,7 +51,7 @@ public class AudioController{
     	// AudioController.
     	mp.release();
     	
-    	Toast.makeText(tww.context, "Audio stopped.", Toast.LENGTH_SHORT);
+    	Toast.makeText(tww.context, "Audio stopped.", Toast.LENGTH_SHORT).show();
     }
     
     /**

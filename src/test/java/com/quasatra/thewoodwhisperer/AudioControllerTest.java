@@ -21,6 +21,7 @@ public class AudioControllerTest {
         tww.context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EPISODE), new ShadowMediaPlayer.MediaInfo(60000, 0));
         AudioController ac = new AudioController();
+        shadowOf(ac.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // throw as a device does
         ac.play(); // no url yet: nothing happens
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(ac.mp).getState());
 
@@ -30,6 +31,9 @@ public class AudioControllerTest {
         ac.pause();
         assertTrue(ac.isPaused());
         assertFalse(ac.isPlaying());
+        ac.play(); // a paused player starts the url again
+        assertTrue(ac.isPlaying());
+        ac.pause();
         ac.pause();
         assertFalse(ac.isPaused());
         assertTrue(ac.isPlaying());
