@@ -61,10 +61,10 @@ public class ArticleContent extends Activity {
 			try {
 				stream = tww.OpenHttpConnection(source);
     	        drawable = Drawable.createFromStream(stream, "src");
+    	        stream.close();
     	        // Without bounds the drawable stays 0x0 and would not appear in the text.
     	        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
     	                drawable.getIntrinsicHeight());
-    	        stream.close();
 	        } catch (Exception e) {
                 // This runs in doInBackground, so the toast is shown from the UI thread.
                 runOnUiThread(new Runnable() {

@@ -16,6 +16,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.SpannableString;
 import android.text.format.DateFormat;
 import android.text.method.LinkMovementMethod;
@@ -355,7 +357,13 @@ public class tww extends Activity
 		}
 		catch (Exception ex)
 		{
-			Toast.makeText(context, "Unable to connect to URL: " +  urlString + " ERROR: " + ex.toString(), Toast.LENGTH_SHORT).show();
+			// Callers run in background tasks, so the toast is shown from the UI thread.
+			final String error = "Unable to connect to URL: " +  urlString + " ERROR: " + ex.toString();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+				}
+			});
 			Log.i("TWW_OPENHTTP","********* Unable to connect to URL: " +  urlString + " ERROR: " + ex.toString());
 		}
 		return in;     
@@ -501,16 +509,17 @@ public class tww extends Activity
 					   }
 					   else
 					   {		     
-				           // The output file is created before the download starts.
-				           FileOutputStream fos = new FileOutputStream(new File(context.getDir(dir, Context.MODE_PRIVATE),img_filename));
 			     		   InputStream stream = tww.OpenHttpConnection(img_url); //Get stream
 			     		   Drawable drawable = Drawable.createFromStream(stream,"src");
+			     		   stream.close();
 			     		   drawable.setBounds(0,0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			     		   // The cast requires the stream to decode to a BitmapDrawable. Any other
 			     		   // result throws and is caught below.
 			     		   Bitmap image = ((BitmapDrawable) drawable).getBitmap(); //Create bitmap
 			     		   article.image = image; //Set the image for the article
-			     		   stream.close();
+				           // The output file is created only once the image is decoded, so a failed
+				           // download leaves no file behind.
+				           FileOutputStream fos = new FileOutputStream(new File(context.getDir(dir, Context.MODE_PRIVATE),img_filename));
 				           // The image is saved as JPEG at quality 100, whatever format the source
 				           // used.
 				           if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fos))

@@ -135,9 +135,13 @@ public class AppTest {
         assertNotSame(tww.default_img, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         blog.requests.clear();
-        start();
+        app = start();
         assertFalse(blog.requests.contains("/uploads/shop.png"));
         assertNotSame(tww.default_img, tww.articles.get(0).image);
+
+        blog.pages.put(ANNOUNCEMENTS, Blog.site(ANNOUNCEMENTS).replace("shop.png", "gone.png"));
+        menu(app, R.id.mnuRefresh);
+        assertFalse(new File(dir, "gone.png").exists()); // a failed download leaves no cache file
     }
 
     @Test
