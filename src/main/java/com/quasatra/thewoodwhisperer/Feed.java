@@ -52,8 +52,12 @@ class Feed{
             
             InputSource is = new InputSource(url.openStream());
             
-            // Parse the downloaded feed
-            xmlreader.parse(is);
+            // Parse the downloaded feed, then close the connection whether or not parsing succeeds
+            try {
+                xmlreader.parse(is);
+            } finally {
+                is.getByteStream().close();
+            }
  
             // Create a new RSSFeed, and have our RssHandler return the
             // Parsed information.
