@@ -364,7 +364,7 @@ public class tww extends Activity
 					Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 				}
 			});
-			Log.i("TWW_OPENHTTP","********* Unable to connect to URL: " +  urlString + " ERROR: " + ex.toString());
+			Log.i("TWW_OPENHTTP","********* " + error);
 		}
 		return in;     
 	}
