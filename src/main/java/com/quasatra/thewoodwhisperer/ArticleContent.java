@@ -127,7 +127,7 @@ public class ArticleContent extends Activity {
         			btnMedia.setOnClickListener(new View.OnClickListener() {
 			            public void onClick(View v) {
 			            	Intent intent = new Intent();
-			            	intent.setAction(android.content.Intent.ACTION_VIEW);
+			            	intent.setAction(Intent.ACTION_VIEW);
 			            	String url = b.getString("video");
         		    		String type = b.getString("type");
         		    		intent.setDataAndType(Uri.parse(url), type);
@@ -145,7 +145,7 @@ public class ArticleContent extends Activity {
         			btnMedia.setOnClickListener(new View.OnClickListener() {
 			            public void onClick(View v) {
 			            	Intent intent = new Intent();
-			            	intent.setAction(android.content.Intent.ACTION_VIEW);
+			            	intent.setAction(Intent.ACTION_VIEW);
 			            	String url = b.getString("audio");
         		    		String type = b.getString("type");
         		    		intent.setDataAndType(Uri.parse(url), type);

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -171,7 +172,7 @@ public class tww extends Activity
         	// position 0 is the feed header, not an article
         	if (position < 1) return;
         	  //Create new intent to view article in ArticleContent activity
-        	Article article = (Article)article_data.list.get(position-1);
+        	Article article = article_data.list.get(position-1);
             Intent artCont = new Intent(context,ArticleContent.class);
             
             artCont.putExtra("title",article.title); //exract title and full text
@@ -231,7 +232,7 @@ public class tww extends Activity
 			@Override
 			public void onClick(View arg0) 
 			{
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.workshop.example")); 
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.workshop.example")); 
 				startActivity(browserIntent); 
 			}
         });
@@ -308,7 +309,7 @@ public class tww extends Activity
 	               dialog.dismiss();
 	           }
 	        });
-		message.setBackgroundColor(0x00000000);
+		message.setBackgroundColor(Color.TRANSPARENT);
 		aboutDialog.setView(message);
 		aboutDialog.create().show();
 	}
@@ -504,8 +505,7 @@ public class tww extends Activity
 			    	   // image.
 			    	   if(img_file.exists())
 					   {
-				         	File file = new File(context.getDir(dir,Context.MODE_PRIVATE),img_filename);
-				         	article.image = BitmapFactory.decodeFile(file.getPath());
+				         	article.image = BitmapFactory.decodeFile(img_file.getPath());
 					   }
 					   else
 					   {		     
