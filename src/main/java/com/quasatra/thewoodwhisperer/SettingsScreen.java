@@ -28,7 +28,7 @@ public class SettingsScreen extends Activity {
 	private Button _btnClearAllImages;
 	private Button _btnClearCurrentImages;
 	private SpinnerAdapter ListingsAdapter;
-	private SpinnerAdapter ArticleAdapter;
+	private SpinnerAdapter ArticleFontAdapter;
 	private SpinnerAdapter refreshAdapter;
 	
 	private Spinner spFontListings;
@@ -129,8 +129,8 @@ public class SettingsScreen extends Activity {
 				spFontListings.setSelection(i);
 		}
 		
-		ArticleAdapter = new FontAdapter(tww.context, articlefontsizes);
-		spFontArticles.setAdapter(ArticleAdapter);
+		ArticleFontAdapter = new FontAdapter(tww.context, articlefontsizes);
+		spFontArticles.setAdapter(ArticleFontAdapter);
 		for(int i=0;i<articlefontsizes.length;i++) {
 			String val = String.valueOf(tww.settings.fontSizeArticles);
 			if(articlefontsizes[i].contentEquals(val))
@@ -140,7 +140,6 @@ public class SettingsScreen extends Activity {
 		refreshAdapter = new FontAdapter(tww.context, refreshOptions);
 		sprefreshFreq.setAdapter(refreshAdapter);
 		
-		Integer integer = refreshVals[0];
 		for(int i=0;i<refreshVals.length;i++) {
 			Integer val = refreshVals[i];
 			// Integer unboxes and widens to long, so this is a numeric comparison.
