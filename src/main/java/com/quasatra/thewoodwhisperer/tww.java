@@ -519,7 +519,7 @@ public class tww extends Activity
 			     		   article.image = image; //Set the image for the article
 				           // The output file is created only once the image is decoded, so a failed
 				           // download leaves no file behind.
-				           FileOutputStream fos = new FileOutputStream(new File(context.getDir(dir, Context.MODE_PRIVATE),img_filename));
+				           FileOutputStream fos = new FileOutputStream(img_file);
 				           // The image is saved as JPEG at quality 100, whatever format the source
 				           // used.
 				           if (!image.compress(Bitmap.CompressFormat.JPEG, 100, fos))
